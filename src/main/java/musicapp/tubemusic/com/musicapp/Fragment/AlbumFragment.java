@@ -197,7 +197,7 @@ public class AlbumFragment extends Fragment {
     @Override  
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     	 super.onCreateOptionsMenu(menu, inflater);
-    	 
+    	 inflater.inflate(R.menu.album_sort_by, menu);
      }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -314,9 +314,8 @@ public class AlbumFragment extends Fragment {
         protected String doInBackground(String... params) {
     		if (getActivity() != null) {
     			_albumList.clear();
-    			// The field is pointed at a fresh list here, not refilled in place. Only an
-    			// adapter built after this line is given the new list.
-    			_albumList = AlbumLoader.getAllAlbums(getActivity());
+    			// Refilled in place, so an adapter built earlier keeps showing this list.
+    			_albumList.addAll(AlbumLoader.getAllAlbums(getActivity()));
 		
     			if (_shouldRefreshDecoration) {
     				// Built off the UI thread but attached to the RecyclerView only in

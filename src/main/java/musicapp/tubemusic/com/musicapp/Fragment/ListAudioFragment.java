@@ -129,7 +129,7 @@ public class ListAudioFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
 
         if (_idTab == TAG_ID_OFFLINE_ALL) {
-
+            inflater.inflate(R.menu.song_sort_by, menu);
         }
     }
 

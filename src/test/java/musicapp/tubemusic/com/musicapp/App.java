@@ -1,11 +1,14 @@
 package musicapp.tubemusic.com.musicapp;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,6 +129,27 @@ public class App {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+        idle();
+    }
+
+    /**
+     * Picks a drawer item as a finger would, and lets a page swap happen.
+     */
+    public static void pick(MainActivity activity, int itemId) {
+        NavigationView navigation = activity.findViewById(R.id.navigation_view);
+        navigation.getMenu().performIdentifierAction(itemId, 0);
+        idleFor(400);
+    }
+
+    /**
+     * Picks an item of the toolbar's menu, as the overflow menu would.
+     */
+    public static void pickMenu(Activity activity, int itemId) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        idle();
+        if (!toolbar.getMenu().performIdentifierAction(itemId, 0)) {
+            throw new AssertionError("no menu item " + activity.getResources().getResourceEntryName(itemId));
         }
         idle();
     }

@@ -24,9 +24,9 @@ public class MediaStoreProvider extends ContentProvider {
      * _id, title, artist, album, album_id, year, duration (ms), track.
      */
     private static final Object[][] SONGS = {
-            {1, "Morning Light", "Clara Moss", "Quiet Rooms", 10, 2019, 214000, 1},
-            {2, "Open Window", "Clara Moss", "Quiet Rooms", 10, 2019, 187000, 2},
-            {3, "Paper Boats", "Clara Moss", "Quiet Rooms", 10, 2019, 243000, 3},
+            {1, "Morning Light", "Clara Moss", "Quiet Rooms", 10, 2019, 214000, 2},
+            {2, "Open Window", "Clara Moss", "Quiet Rooms", 10, 2019, 187000, 3},
+            {3, "Paper Boats", "Clara Moss", "Quiet Rooms", 10, 2019, 243000, 1},
             {4, "Harbour Song", "The Low Tides", "Salt and Iron", 20, 2015, 305000, 2},
             {5, "Anchor Down", "The Low Tides", "Salt and Iron", 20, 2015, 176000, 1},
             {6, "Echo Valley", "Brass Pines", "Field Notes", 30, 0, 268000, 1},

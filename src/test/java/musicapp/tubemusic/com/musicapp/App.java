@@ -146,10 +146,13 @@ public class App {
      * Picks an item of the toolbar's menu, as the overflow menu would.
      */
     public static void pickMenu(Activity activity, int itemId) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        pickMenu((Toolbar) activity.findViewById(R.id.toolbar), itemId);
+    }
+
+    public static void pickMenu(Toolbar toolbar, int itemId) {
         idle();
         if (!toolbar.getMenu().performIdentifierAction(itemId, 0)) {
-            throw new AssertionError("no menu item " + activity.getResources().getResourceEntryName(itemId));
+            throw new AssertionError("no menu item " + toolbar.getResources().getResourceEntryName(itemId));
         }
         idle();
     }
@@ -166,10 +169,17 @@ public class App {
      * The titles of the rows the list shows.
      */
     public static List<String> titles(RecyclerView list) {
+        return texts(list, R.id.title);
+    }
+
+    /**
+     * The text of this view in each row the list shows.
+     */
+    public static List<String> texts(RecyclerView list, int viewId) {
         idleFor(100);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            TextView title = list.getChildAt(i).findViewById(viewId);
             if (title != null) {
                 titles.add(title.getText().toString());
             }

@@ -75,6 +75,15 @@ public class App {
         field.set(null, null);
     }
 
+    /**
+     * The list of a tab of the page shown, once its first rows have arrived.
+     */
+    public static RecyclerView loaded(Activity activity, int tab) {
+        RecyclerView list = list((ViewPager) activity.findViewById(R.id.view_pager), tab);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
     public static ActivityController<MainActivity> launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -96,6 +105,7 @@ public class App {
      * Hands each startService the app made to the service, creating it first if needed.
      */
     public static void deliverServiceStarts() {
+        idle();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (service == null) {
@@ -150,10 +160,11 @@ public class App {
     }
 
     public static void pickMenu(Toolbar toolbar, int itemId) {
-        idle();
-        if (!toolbar.getMenu().performIdentifierAction(itemId, 0)) {
+        idleFor(50);
+        if (toolbar.getMenu().findItem(itemId) == null) {
             throw new AssertionError("no menu item " + toolbar.getResources().getResourceEntryName(itemId));
         }
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
         idle();
     }
 

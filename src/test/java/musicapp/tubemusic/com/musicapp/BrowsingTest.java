@@ -49,12 +49,6 @@ public class BrowsingTest {
         App.setUp();
     }
 
-    private static RecyclerView loaded(MainActivity activity, int tab) {
-        RecyclerView list = App.list((ViewPager) activity.findViewById(R.id.view_pager), tab);
-        App.waitUntil(() -> list.getAdapter().getItemCount() > 0);
-        return list;
-    }
-
     private static View overlay(RecyclerView list, int id) {
         return ((View) list.getParent()).findViewById(id);
     }
@@ -67,13 +61,13 @@ public class BrowsingTest {
         assertEquals("Home", activity.getSupportActionBar().getTitle());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.floatbutton).getVisibility());
 
-        RecyclerView best = loaded(activity, 0);
+        RecyclerView best = App.loaded(activity, 0);
         assertEquals(Arrays.asList("Organ at Dusk", "Paper Hearts", "Gravel Road"), App.titles(best).subList(0, 3));
         View row = best.getChildAt(0);
         assertEquals("sora", ((TextView) row.findViewById(R.id.author)).getText().toString());
         assertEquals(" | Thời gian: 3:05", ((TextView) row.findViewById(R.id.time)).getText().toString());
         // The newest tab: tracks up to 4 minutes, latest first.
-        assertEquals("Glass Horizon", App.titles(loaded(activity, 1)).get(0));
+        assertEquals("Glass Horizon", App.titles(App.loaded(activity, 1)).get(0));
     }
 
     @Test
@@ -85,13 +79,13 @@ public class BrowsingTest {
         assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
         assertEquals("Baroque", activity.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Organ at Dusk", "Harpsichord Rain", "Fugue in Amber", "Violin Study No. 3"),
-                App.titles(loaded(activity, 0)));
-        assertEquals(Arrays.asList("Harpsichord Rain", "Organ at Dusk", "Fugue in Amber"), App.titles(loaded(activity, 1)));
+                App.titles(App.loaded(activity, 0)));
+        assertEquals(Arrays.asList("Harpsichord Rain", "Organ at Dusk", "Fugue in Amber"), App.titles(App.loaded(activity, 1)));
 
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         App.pick(activity, R.id.navigation_view_item_classical_baroque);
         assertEquals(page, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-        assertEquals(4, loaded(activity, 0).getAdapter().getItemCount());
+        assertEquals(4, App.loaded(activity, 0).getAdapter().getItemCount());
 
         App.pick(activity, R.id.navigation_item_on_device);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainOfflineFragment);
@@ -119,7 +113,7 @@ public class BrowsingTest {
     @Test
     public void listsPageInTwentyAtATime() {
         MainActivity activity = App.launch().get();
-        RecyclerView list = loaded(activity, 0);
+        RecyclerView list = App.loaded(activity, 0);
         assertEquals(20, list.getAdapter().getItemCount());
         list.scrollToPosition(19);
         App.idleFor(100);
@@ -143,7 +137,7 @@ public class BrowsingTest {
     @Test
     public void withoutAConnectionTheNetworkErrorShows() {
         MainActivity activity = App.launch().get();
-        RecyclerView list = loaded(activity, 0);
+        RecyclerView list = App.loaded(activity, 0);
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
 
@@ -169,8 +163,8 @@ public class BrowsingTest {
         MainActivity activity = App.launch().get();
         App.pick(activity, R.id.navigation_item_favourite);
         assertEquals("Favourites", activity.getSupportActionBar().getTitle());
-        assertEquals(Arrays.asList("Kept"), App.titles(loaded(activity, 0)));
-        assertEquals(Arrays.asList("Newest kept", "Also kept"), App.titles(loaded(activity, 1)));
+        assertEquals(Arrays.asList("Kept"), App.titles(App.loaded(activity, 0)));
+        assertEquals(Arrays.asList("Newest kept", "Also kept"), App.titles(App.loaded(activity, 1)));
     }
 
     @Test

@@ -57,12 +57,9 @@ public class DeviceTest {
     }
 
     private static RecyclerView tab(MainActivity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.view_pager);
-        pager.setCurrentItem(position);
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(position);
         App.idle();
-        RecyclerView list = App.list(pager, position);
-        App.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        return list;
+        return App.loaded(activity, position);
     }
 
     @Test

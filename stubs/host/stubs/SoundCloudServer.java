@@ -1,8 +1,9 @@
 /*
  * Stand-in for the SoundCloud API, which can't be reached here: a small HTTP server on a loopback
  * port that serves the track search the app's client calls (GET /tracks with q, duration[to],
- * created_at[from], order and limit) from its own catalogue, soundcloud-tracks.tsv, and a short
- * silent WAV at each track's stream URL.
+ * created_at[from], order and limit) from its own catalogue, soundcloud-tracks.tsv, a short
+ * silent WAV at each track's stream URL, and the catalogue's image file at the artwork URL of each
+ * track that has one.
  */
 package stubs;
 
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -31,7 +33,7 @@ public class SoundCloudServer {
 
     private static class Track {
         int id;
-        String title, userName, createdAt, genre, tags;
+        String title, userName, createdAt, genre, tags, artwork;
         long duration, playbacks;
     }
 
@@ -54,12 +56,14 @@ public class SoundCloudServer {
                 t.genre = f[5];
                 t.playbacks = Long.parseLong(f[6]);
                 t.tags = f[7];
+                t.artwork = "-".equals(f[8]) ? null : f[8];
                 _tracks.add(t);
             }
         }
         _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         _server.createContext("/tracks", this::tracks);
         _server.createContext("/stream/", this::stream);
+        _server.createContext("/artwork/", this::artwork);
         _server.start();
     }
 
@@ -106,7 +110,7 @@ public class SoundCloudServer {
             json.put("genre", t.genre);
             json.put("playback_count", t.playbacks);
             json.put("created_at", t.createdAt.replace('-', '/') + " +0000");
-            json.put("artwork_url", null);
+            json.put("artwork_url", t.artwork == null ? null : url() + "artwork/" + t.id);
             json.put("stream_url", url() + "stream/" + t.id);
             body.add(json);
         }
@@ -129,6 +133,22 @@ public class SoundCloudServer {
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
         while (wav.hasRemaining()) wav.put((byte) 0x80);
         send(exchange, 200, "audio/wav", wav.array());
+    }
+
+    /**
+     * The image file the catalogue names for a track, 404 for a track without artwork.
+     */
+    private void artwork(HttpExchange exchange) throws IOException {
+        String id = exchange.getRequestURI().getPath().substring("/artwork/".length());
+        for (Track t : _tracks) {
+            if (String.valueOf(t.id).equals(id) && t.artwork != null) {
+                try (InputStream in = SoundCloudServer.class.getResourceAsStream("/" + t.artwork)) {
+                    send(exchange, 200, "image/png", in.readAllBytes());
+                }
+                return;
+            }
+        }
+        send(exchange, 404, "text/plain", new byte[0]);
     }
 
     private static Map<String, String> parseQuery(String rawQuery) {

@@ -122,6 +122,15 @@ public class BrowsingTest {
         assertEquals(2, list.getAdapter().getItemViewType(20));
         App.idleFor(1100);
         assertEquals(26, list.getAdapter().getItemCount());
+
+        // A result with one track past a page loads that track too.
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "music songs");
+        SearchActivity searchActivity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        RecyclerView found = App.list((ViewPager) searchActivity.findViewById(R.id.view_pager), 0);
+        App.waitUntil(() -> found.getAdapter().getItemCount() > 0);
+        found.scrollToPosition(19);
+        App.idleFor(1200);
+        assertEquals(21, found.getAdapter().getItemCount());
     }
 
     @Test

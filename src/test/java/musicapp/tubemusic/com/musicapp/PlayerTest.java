@@ -192,6 +192,20 @@ public class PlayerTest {
         list.scrollToPosition(19);
         App.idleFor(1200);
         assertEquals(26, list.getAdapter().getItemCount());
+
+        // A row past the first page plays on the screen too, and the heart takes it.
+        list.scrollToPosition(22);
+        App.titles(list);
+        App.tap(list, 22);
+        App.idleFor(App.PREPARE_MILLIS + 100);
+        assertEquals(22, service().getAudioIndex());
+        View row = list.findViewHolderForAdapterPosition(22).itemView;
+        String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
+        assertEquals(title, text(player, R.id.musicPlayerSongTitle));
+        assertEquals(((TextView) row.findViewById(R.id.author)).getText().toString(), text(player, R.id.musicPlayerAuthor));
+        assertTrue(((EqualizerView) row.findViewById(R.id.equalizer_view)).isAnimating());
+        click(player, R.id.button_favourite);
+        assertEquals(title, GlobalVariable.getInstance().getListFavouriteAudio(player).get(0).getTitle());
     }
 
     @Test

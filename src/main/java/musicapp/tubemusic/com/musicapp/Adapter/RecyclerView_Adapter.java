@@ -74,9 +74,9 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerView.View
                 // 9 visible triggers.
                 if (!isLoading && totalAudioCount <= (lastVisibleItem + visibleThreshold))
                 {
-                    // Stops below totalAudio - 1; totalAudio is 0 until setTotalAudio is called,
-                    // which keeps load-more off.
-                    if(totalAudioCount < totalAudio -1)
+                    // Loads while rows are still left in totalAudio; totalAudio is 0 until
+                    // setTotalAudio is called, which keeps load-more off.
+                    if(totalAudioCount < totalAudio)
                     {
                         // Set even with no listener. It blocks further requests until setLoaded().
                         isLoading = true;

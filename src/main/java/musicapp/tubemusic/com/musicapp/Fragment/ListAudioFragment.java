@@ -540,7 +540,7 @@ public class ListAudioFragment extends Fragment {
                         querysearch = "classical romantic songs";
                         break;
                     case R.string.navigation_view_item_classical_wedding_music:
-                        querysearch = "weeding";
+                        querysearch = "wedding";
                         break;
                     case R.string.navigation_view_item_dance_club:
                         querysearch = "dance club";

@@ -83,8 +83,11 @@ public class Audio {
         return _duration;
     }
 
+    /**
+     * "" for a track without artwork, as the API sends null for it.
+     */
     public String getArtworkURL() {
-        return _artworkURL;
+        return _artworkURL == null ? "" : _artworkURL;
     }
 
     public String getStreamURL() {

@@ -72,14 +72,20 @@ public class GlobalVariable {
     }
 
     /**
-     * The rows shown where a track was picked; the player plays by index in this list.
+     * The rows shown where a track was picked; the player plays by index in this list. It is one
+     * list, refilled in place, so the player screen and the service that hold it see the same rows.
      */
     public ArrayList<Audio> getListAudioPassing(Context context) {
         return _listAudioPassing;
     }
 
     public void setListAudioPassing(ArrayList<Audio> listAudio, Context context) {
-        _listAudioPassing = listAudio != null ? listAudio : new ArrayList<Audio>();
+        if (listAudio != _listAudioPassing) {
+            _listAudioPassing.clear();
+            if (listAudio != null) {
+                _listAudioPassing.addAll(listAudio);
+            }
+        }
     }
 
     /**

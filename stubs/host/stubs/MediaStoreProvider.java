@@ -2,12 +2,15 @@
  * Stand-in for the device's media database (MediaStore), which Robolectric lacks: a
  * ContentProvider for authority "media" that answers audio-media and album queries from SQLite,
  * with the caller's projection, selection, arguments and sort order. Albums are computed from the
- * songs. It is seeded with a few songs on three albums.
+ * songs. It is seeded with a few songs on three albums. Like the device's, it refuses an app that
+ * has not been granted READ_EXTERNAL_STORAGE.
  */
 package stubs;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -80,6 +83,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: reading " + uri + " requires " + Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         String path = uri.getPath();
         if (path.endsWith("/audio/media")) {

@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements
    * close, the failure-retry listener is active again.
    */
   private void requestNewInterstitial() {
-    new AdRequest.Builder().build();
+    _interstitialAd.loadAd(new AdRequest.Builder().build());
     _interstitialAd.setAdListener(new AdListener() {
       @Override public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);

@@ -178,10 +178,10 @@ public class MusicPlayerActivity extends AppCompatActivity implements SeekBar.On
                     imageButtonRepeat.setImageResource(R.drawable.player_cycle_repeat);
                 }
 
-            } else if (id == imageButtonPrevious.getId()) {
+            } else if (id == imageButtonPrevious.getId() && _player != null) {
                 _player.controlPreviousMusic();
 
-            } else if (id == imageButtonPlayPause.getId()) {
+            } else if (id == imageButtonPlayPause.getId() && _player != null) {
                 // Play or pause follows the service's actual state, not the icon. The icon is set
                 // in onPauseMusic and onResumeMusic.
                 if (_player.getMediaIsPlaying()) {
@@ -190,7 +190,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements SeekBar.On
                     _player.controlResumeMusic();
                 }
 
-            } else if (id == imageButtonNext.getId()) {
+            } else if (id == imageButtonNext.getId() && _player != null) {
                 _player.controlNextMusic();
 
             } else if (id == imageButtonFavourite.getId()) {
@@ -260,6 +260,11 @@ public class MusicPlayerActivity extends AppCompatActivity implements SeekBar.On
         // Order matters: loadAudio sets index and audioList, which initLayout reads. initLayout
         // creates seekBarMusic and the loading bar, which playAudio uses. bindService returns
         // before the connection exists; onServiceConnected arrives later on the main thread.
+        // A screen the system recreates reopens on what is playing now, as a negative index asks,
+        // not on the track it was first opened with.
+        if (savedInstanceState != null) {
+            getIntent().putExtra("INDEX_MUSIC", -1);
+        }
         loadAudio();
         initLayout();
         bindService();
@@ -868,7 +873,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements SeekBar.On
     }
 
     private void requestNewInterstitial() {
-        new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {

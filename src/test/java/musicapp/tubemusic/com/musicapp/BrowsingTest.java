@@ -20,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import musicapp.tubemusic.com.musicapp.Fragment.MainOfflineFragment;
 import musicapp.tubemusic.com.musicapp.Fragment.MainOnlineFragment;
@@ -97,7 +99,8 @@ public class BrowsingTest {
     @Test
     public void searchShowsResultsAndATapOpensThePlayer() {
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "piano");
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, search).setup();
+        SearchActivity activity = controller.get();
         assertEquals("piano", activity.getSupportActionBar().getTitle());
         RecyclerView list = App.list((ViewPager) activity.findViewById(R.id.view_pager), 0);
         App.waitUntil(() -> list.getAdapter().getItemCount() > 0);
@@ -108,6 +111,11 @@ public class BrowsingTest {
         assertEquals(MusicPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(1, player.getIntExtra("INDEX_MUSIC", -1));
         assertEquals(App.titles(list).get(1), GlobalVariable.getInstance().getListAudioPassing(activity).get(1).getTitle());
+
+        // Recreated by the system, the tab searches the same words again.
+        List<String> titles = App.titles(list);
+        controller.recreate();
+        assertEquals(titles, App.titles(App.loaded(controller.get(), 0)));
     }
 
     @Test

@@ -31,6 +31,7 @@ import musicapp.tubemusic.com.musicapp.Widget.DividerItemDecoration;
 import musicapp.tubemusic.com.musicapp.Widget.SpacesItemDecoration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class DeviceTest {
 
     private static MainActivity onDevice() {
         MainActivity activity = App.launch().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         new StorageUtil(activity).storeReadExternalPermission(true);
         App.pick(activity, R.id.navigation_item_on_device);
         return activity;
@@ -93,6 +95,19 @@ public class DeviceTest {
         RecyclerView list = App.list((ViewPager) activity.findViewById(R.id.view_pager), 0);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.layout_list_empty).getVisibility());
+    }
+
+    @Test
+    public void aPermissionTakenBackInSettingsLeavesBothTabsEmptyAndIsForgotten() {
+        MainActivity activity = App.launch().get();
+        new StorageUtil(activity).storeReadExternalPermission(true);
+        App.pick(activity, R.id.navigation_item_on_device);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        for (int tab = 0; tab < 2; tab++) {
+            View page = (View) App.list(pager, tab).getParent();
+            App.waitUntil(() -> page.findViewById(R.id.layout_list_empty).getVisibility() == View.VISIBLE);
+        }
+        assertFalse(new StorageUtil(activity).loadStoreReadExternalPermission());
     }
 
     @Test
@@ -147,19 +162,14 @@ public class DeviceTest {
         assertEquals(Arrays.asList("Field Notes", "Quiet Rooms", "Salt and Iron"), App.texts(list, R.id.album_title));
         assertTrue(list.getItemDecorationAt(0) instanceof DividerItemDecoration);
 
-        System.out.println("DEBUG " + App.titles(list) + " " + list.getAdapter().getItemCount());
         App.pickMenu(activity, R.id.menu_sort_by_za);
         App.waitUntil(() -> App.texts(list, R.id.album_title).equals(Arrays.asList("Salt and Iron", "Quiet Rooms", "Field Notes")));
-        System.out.println("DEBUG " + App.titles(list) + " " + list.getAdapter().getItemCount());
         App.pickMenu(activity, R.id.menu_sort_by_year);
         App.waitUntil(() -> App.texts(list, R.id.album_title).equals(Arrays.asList("Quiet Rooms", "Salt and Iron", "Field Notes")));
-        System.out.println("DEBUG " + App.titles(list) + " " + list.getAdapter().getItemCount());
         App.pickMenu(activity, R.id.menu_sort_by_artist);
         App.waitUntil(() -> App.texts(list, R.id.album_title).equals(Arrays.asList("Field Notes", "Quiet Rooms", "Salt and Iron")));
-        System.out.println("DEBUG " + App.titles(list) + " " + list.getAdapter().getItemCount());
         App.pickMenu(activity, R.id.menu_sort_by_number_of_songs);
         App.waitUntil(() -> App.texts(list, R.id.album_title).get(0).equals("Quiet Rooms"));
-        System.out.println("DEBUG " + App.titles(list) + " " + list.getAdapter().getItemCount());
         App.pickMenu(activity, R.id.menu_sort_by_az);
         App.waitUntil(() -> App.texts(list, R.id.album_title).equals(Arrays.asList("Field Notes", "Quiet Rooms", "Salt and Iron")));
         assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.layout_list_empty).getVisibility());
@@ -206,6 +216,11 @@ public class DeviceTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, player.getIntExtra("INDEX_MUSIC", -1));
         assertEquals("Open Window", GlobalVariable.getInstance().getListAudioPassing(activity).get(1).getTitle());
+        // A later sort leaves the list handed to the player as it was.
+        App.pickMenu(toolbar, R.id.menu_sort_by_za);
+        App.waitUntil(() -> App.titles(songs).equals(Arrays.asList("Paper Boats", "Open Window", "Morning Light")));
+        assertEquals("Morning Light", GlobalVariable.getInstance().getListAudioStoragePassing(activity).get(0).getTitle());
+        assertEquals(3, GlobalVariable.getInstance().getListAudioStoragePassing(activity).size());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         App.idle();

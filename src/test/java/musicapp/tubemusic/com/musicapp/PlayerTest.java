@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
@@ -162,6 +163,12 @@ public class PlayerTest {
         App.idleFor(App.TRACK_MILLIS + 1000);
         assertEquals(1, service().getAudioIndex());
         assertEquals("Paper Hearts", text(player, R.id.musicPlayerSongTitle));
+
+        // Recreated by the system, the screen stays on the track playing now.
+        _player.recreate();
+        App.idleFor(App.PREPARE_MILLIS + 100);
+        assertEquals(1, service().getAudioIndex());
+        assertEquals("Paper Hearts", text(_player.get(), R.id.musicPlayerSongTitle));
     }
 
     @Test
@@ -216,6 +223,11 @@ public class PlayerTest {
         ImageView art = player.findViewById(R.id.imageSongThumbnail);
         assertEquals(R.drawable.image_music_player, image(art.getDrawable()));
         App.waitUntil(() -> ((ImageView) player.findViewById(R.id.imageViewBackground)).getDrawable() != null);
+
+        // The next track has artwork, which arrives in its own time.
+        click(player, R.id.button_next);
+        App.waitUntil(() -> art.getDrawable() instanceof BitmapDrawable && image(art.getDrawable()) == -1);
+        assertEquals(100, ((BitmapDrawable) art.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -269,6 +281,11 @@ public class PlayerTest {
         assertEquals(R.drawable.ic_menu_alarm_on, image(toolbar.getMenu().findItem(R.id.menu_alarm).getIcon()));
         App.idleFor(3 * 60 * 1000);
         assertEquals("00:57", ((TextView) dialog.getDialog().findViewById(R.id.textTimer)).getText().toString());
+        // Off and on again starts the chosen hour once more, not the minutes left.
+        ((Switch) dialog.getDialog().findViewById(R.id.switchTimer)).setChecked(false);
+        ((Switch) dialog.getDialog().findViewById(R.id.switchTimer)).setChecked(true);
+        assertEquals(60 * 60 * 1000L, service().getCountDownTimer().getCurrentMilisTimer());
+        App.idleFor(210 * 1000);
         dialog.dismiss();
         App.idle();
 

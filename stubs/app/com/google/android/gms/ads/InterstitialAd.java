@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' InterstitialAd: ad services are not served here. No ad ever
- * loads, so isLoaded() is always false and show() does nothing.
+ * loads: loadAd() does nothing, isLoaded() is always false and show() does nothing.
  */
 package com.google.android.gms.ads;
 
@@ -15,6 +15,9 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener adListener) {
+    }
+
+    public void loadAd(AdRequest adRequest) {
     }
 
     public boolean isLoaded() {

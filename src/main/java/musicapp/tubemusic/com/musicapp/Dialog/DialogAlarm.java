@@ -143,8 +143,7 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
                     .setCountDownTimerCallBackTick(new MyCountDownTimer.CountDownTimerCallBackTick() {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            _countDownTime = (int) (millisUntilFinished / 60000L);
-                            _textViewCountDownTimer.setText(Utilities.minuteToTimer(_countDownTime));
+                            _textViewCountDownTimer.setText(Utilities.minuteToTimer((int) (millisUntilFinished / 60000L)));
                         }
                     });
         } else {
@@ -210,8 +209,7 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
                     .setCountDownTimerCallBackTick(new MyCountDownTimer.CountDownTimerCallBackTick() {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            _countDownTime = (int) (millisUntilFinished / 60000L);
-                            _textViewCountDownTimer.setText(Utilities.minuteToTimer(_countDownTime));
+                            _textViewCountDownTimer.setText(Utilities.minuteToTimer((int) (millisUntilFinished / 60000L)));
                         }
                     });
         }
@@ -258,8 +256,7 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
                     .setCountDownTimerCallBackTick(new MyCountDownTimer.CountDownTimerCallBackTick() {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            _countDownTime = (int) (millisUntilFinished / 60000L);
-                            _textViewCountDownTimer.setText(Utilities.minuteToTimer(_countDownTime));
+                            _textViewCountDownTimer.setText(Utilities.minuteToTimer((int) (millisUntilFinished / 60000L)));
                         }
                     });
         }
@@ -278,14 +275,15 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
             }
 
             // This starts with whatever _countDownTime currently holds: the preset, the seek-bar
-            // value or the default of 30.
-            _playerService.startCountDownTimer(_countDownTime * 60 * 1000, 2000);
+            // value or the default of 30. Ticks only show the time left and leave it as chosen.
+            // Reopened on a running timer, it holds the minutes left, so under a minute left
+            // restarts at the seek bar's least of 1 minute rather than at 0.
+            _playerService.startCountDownTimer(Math.max(_countDownTime, MIX_SET_ALARM) * 60 * 1000, 2000);
             _playerService
                     .setCountDownTimerCallBackTick(new MyCountDownTimer.CountDownTimerCallBackTick() {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            _countDownTime = (int) (millisUntilFinished / 60000L);
-                            _textViewCountDownTimer.setText(Utilities.minuteToTimer(_countDownTime));
+                            _textViewCountDownTimer.setText(Utilities.minuteToTimer((int) (millisUntilFinished / 60000L)));
                         }
                     });
         }

@@ -340,26 +340,28 @@ public class AlbumDetailFragment extends Fragment {
 
     private void reloadAdapter() {
         AsyncTask<Void,Void,Void> _asyncTask = new AsyncTask<Void, Void, Void>() {
+            // Read off the UI thread and swapped in on it, so the shown list and the storage handed
+            // to the player are never changed under them.
+            ArrayList<Audio> _reloaded;
+
             @Override
             protected Void doInBackground(Void... voids) {
-                // Both lists are emptied so that loadAudioEachTime starts again from index 0 of
-                // the reloaded list.
-                _audioList.clear();
-                _audioListStorage.clear();
-
-                _audioListStorage = AlbumAudioLoader.getAudioForAlbum(getActivity(), _albumID);
+                _reloaded = AlbumAudioLoader.getAudioForAlbum(getActivity(), _albumID);
 
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                // The shown list is emptied so that loadAudioEachTime starts again from index 0 of
+                // the reloaded list.
+                _audioList.clear();
+                _audioListStorage = _reloaded;
                 // The total is set before the first page is appended, just as in setUpAlbumSongs.
                 _recycleViewAdapter.setTotalAudio(_audioListStorage.size());
 
-                if (loadAudioEachTime()) {
-                    _recycleViewAdapter.notifyDataSetChanged();
-                }
+                loadAudioEachTime();
+                _recycleViewAdapter.notifyDataSetChanged();
             }
         };
 

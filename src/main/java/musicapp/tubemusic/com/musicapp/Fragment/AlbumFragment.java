@@ -300,6 +300,9 @@ public class AlbumFragment extends Fragment {
 
     private class loadAlbums extends AsyncTask<String, Void, String> {
     	boolean _shouldRefreshDecoration;
+    	// Read off the UI thread and copied into _albumList on it, so the shown list never changes
+    	// under the adapter.
+    	ArrayList<Album> _loadedAlbums = null;
     	
     	public loadAlbums(boolean shouldRefreshDecoration) {
     		_shouldRefreshDecoration = shouldRefreshDecoration;
@@ -313,9 +316,14 @@ public class AlbumFragment extends Fragment {
     	@Override
         protected String doInBackground(String... params) {
     		if (getActivity() != null) {
-    			_albumList.clear();
-    			// Refilled in place, so an adapter built earlier keeps showing this list.
-    			_albumList.addAll(AlbumLoader.getAllAlbums(getActivity()));
+    			try {
+    				_loadedAlbums = AlbumLoader.getAllAlbums(getActivity());
+    			}
+    			catch (SecurityException ex) {
+    				// The permission was taken back: clearing the flag makes later calls go straight
+    				// to the empty state.
+    				new StorageUtil(_context).storeReadExternalPermission(false);
+    			}
 		
     			if (_shouldRefreshDecoration) {
     				// Built off the UI thread but attached to the RecyclerView only in
@@ -335,11 +343,17 @@ public class AlbumFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-        	// A refresh load installs the new adapter and adds a decoration. It is guarded by
+        	if (_loadedAlbums != null) {
+        		// Refilled in place, so an adapter built earlier keeps showing this list.
+        		_albumList.clear();
+        		_albumList.addAll(_loadedAlbums);
+        	}
+        	// A refresh load installs the new adapter and replaces the decoration. It is guarded by
         	// getActivity() because setItemDecoration reads resources through the activity.
         	if (_shouldRefreshDecoration) {
         		_recyclerView.setAdapter(_recyclerViewAdapter); 
         		if (getActivity() != null) {
+        			_recyclerView.removeItemDecoration(_itemDecoration);
         			setItemDecoration();
 				}
 				

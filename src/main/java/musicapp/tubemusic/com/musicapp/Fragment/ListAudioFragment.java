@@ -59,8 +59,8 @@ public class ListAudioFragment extends Fragment {
     private int _idPage = 0;
     private String _stringSearch = "";
     /**
-     * Full result of the last load. loadAudioOfflines replaces this reference, so keep no other
-     * long-lived reference to it.
+     * Full result of the last load. loadAudioOfflines and resetPage replace this reference rather
+     * than empty it, since the player may hold the old one.
      */
     private ArrayList<Audio> _audioListStorage = new ArrayList<Audio>();
     /**
@@ -102,6 +102,25 @@ public class ListAudioFragment extends Fragment {
 
     public void setStringSearch(String stringSearch) {
         this._stringSearch = stringSearch;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment the system recreates gets back the tab, page and search it showed.
+        if (savedInstanceState != null) {
+            _idTab = savedInstanceState.getInt("idTab");
+            _idPage = savedInstanceState.getInt("idPage");
+            _stringSearch = savedInstanceState.getString("stringSearch");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("idTab", _idTab);
+        outState.putInt("idPage", _idPage);
+        outState.putString("stringSearch", _stringSearch);
     }
 
     @Override
@@ -326,17 +345,23 @@ public class ListAudioFragment extends Fragment {
      * Loads every device audio off the UI thread, then shows the first page on the UI thread.
      */
     private class loadAudioOfflines extends AsyncTask<String, Void, String> {
+        ArrayList<Audio> _loadedAudios = null;
 
         @Override
         protected String doInBackground(String... strings) {
             // If the fragment is no longer attached, both lists are left untouched and
             // onPostExecute only shows the empty layout when storage is already empty.
             if (getActivity() != null) {
-                _audioList.clear();
-                _audioListStorage.clear();
-                // Runs on the worker thread and assigns a new list instead of filling the old one.
-                // onPostExecute then reads the new reference on the UI thread.
-                _audioListStorage = AudioLoader.getAllAudios(getActivity());
+                try {
+                    // Runs on the worker thread into a new list. onPostExecute swaps it in on the
+                    // UI thread, so the lists the adapter and the player hold never change under
+                    // them.
+                    _loadedAudios = AudioLoader.getAllAudios(getActivity());
+                } catch (SecurityException e) {
+                    // The permission was taken back: resets the stored flag, so later loads skip
+                    // the device query and show the empty layout.
+                    new StorageUtil(_context).storeReadExternalPermission(false);
+                }
             }//if (getActivity() != null)
 
             return "Executed";
@@ -344,10 +369,14 @@ public class ListAudioFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (_loadedAudios != null) {
+                _audioList.clear();
+                _audioListStorage = _loadedAudios;
+            }
             // The total is set from the full result before the first page is appended.
             _recyclerViewAdapter.setTotalAudio(_audioListStorage.size());
-            boolean loadData = loadAudioEachTime();
-            if (loadData) _recyclerViewAdapter.notifyDataSetChanged();
+            loadAudioEachTime();
+            _recyclerViewAdapter.notifyDataSetChanged();
 
             //Check audio list has data or not ?
             if (_audioListStorage.size() == 0) {
@@ -595,8 +624,9 @@ public class ListAudioFragment extends Fragment {
                                     Log.i("AppLog", "Song name:" + _songList.get(i).getTitle() + "Create at:" + _songList.get(i).getCreateAt());
                                 }
 
-                                boolean loadData = loadAudioEachTime();
-                                if (loadData) _recyclerViewAdapter.notifyDataSetChanged();
+                                // Notified even for an empty result, since the old rows are gone.
+                                loadAudioEachTime();
+                                _recyclerViewAdapter.notifyDataSetChanged();
 
                                 //Check audio list has data or not ?
                                 if (_audioListStorage.size() == 0) {
@@ -644,8 +674,8 @@ public class ListAudioFragment extends Fragment {
                                 _audioListStorage.clear();
                                 _audioListStorage.addAll(_songList);
                                 _recyclerViewAdapter.setTotalAudio(_audioListStorage.size());
-                                boolean loadData = loadAudioEachTime();
-                                if (loadData) _recyclerViewAdapter.notifyDataSetChanged();
+                                loadAudioEachTime();
+                                _recyclerViewAdapter.notifyDataSetChanged();
 
                                 //Check audio list has data or not ?
                                 if (_audioListStorage.size() == 0) {
@@ -693,9 +723,11 @@ public class ListAudioFragment extends Fragment {
         //Update ID Page
         setIDPage(idPage);
 
-        //Clear all data in the array before load new the audio list
-        this._audioListStorage.clear();
+        //Clear all data in the array before load new the audio list. The stored result gets a new
+        // list, since the old one may have been handed on to the player.
+        this._audioListStorage = new ArrayList<Audio>();
         this._audioList.clear();
+        this._recyclerViewAdapter.notifyDataSetChanged();
         // Removes the recycler's child views directly after the backing lists were emptied.
         this._recyclerView.removeAllViews();
         showLayoutLoadingListMusic(false);
@@ -758,7 +790,7 @@ public class ListAudioFragment extends Fragment {
 
     /**
      * Sets the context, tab, page and search text through setters into fields, not through the
-     * fragment arguments Bundle.
+     * fragment arguments Bundle. onSaveInstanceState keeps the last three.
      */
     public static ListAudioFragment newInstance(Context context, int idTab, int idPage, String stringSearch) {
         ListAudioFragment listAudioFragment = new ListAudioFragment();

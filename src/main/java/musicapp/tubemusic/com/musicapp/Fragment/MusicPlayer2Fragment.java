@@ -1,9 +1,7 @@
 package musicapp.tubemusic.com.musicapp.Fragment;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.NetworkOnMainThreadException;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,9 +12,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-
-import java.io.IOException;
-import java.net.URL;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import musicapp.tubemusic.com.musicapp.MusicPlayerActivity;
 import musicapp.tubemusic.com.musicapp.R;
@@ -69,35 +66,28 @@ public class MusicPlayer2Fragment extends Fragment {
 
         if ((imageSource != null) && (imageSource != "")) {
             if (imageviewDisk != null) {
-                try {
-                    URL url = new URL(imageSource);
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    imageviewDisk.setImageBitmap(bmp);
-                    // player is only set through setPlayer and may be null.
-                    if (player != null) {
-                        player.onArtLoaded(bmp);
+                // The artwork is fetched off the main thread. The listener runs on it once the
+                // image has come or failed; a later call for the same view replaces this one.
+                ImageLoader.getInstance().displayImage(imageSource, imageviewDisk, new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
+                        // player is only set through setPlayer and may be null.
+                        if (player != null) {
+                            player.onArtLoaded(bmp);
+                        }
                     }
-                } catch (IOException e) {
-                    // Any of the caught failures shows the default drawable and still gives the
-                    // player a bitmap.
-                    imageviewDisk.setImageResource(R.drawable.image_music_player);
-                    if (player != null) {
-                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://2130837580");
-                        player.onArtLoaded(bitmap);
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        // A failure shows the default drawable and still gives the player a
+                        // bitmap.
+                        imageviewDisk.setImageResource(R.drawable.image_music_player);
+                        if (player != null) {
+                            Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://2130837580");
+                            player.onArtLoaded(bitmap);
+                        }
                     }
-                } catch (NetworkOnMainThreadException e1) {
-                    imageviewDisk.setImageResource(R.drawable.image_music_player);
-                    if (player != null) {
-                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://2130837580");
-                        player.onArtLoaded(bitmap);
-                    }
-                } catch (NullPointerException e2) {
-                    imageviewDisk.setImageResource(R.drawable.image_music_player);
-                    if (player != null) {
-                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://2130837580");
-                        player.onArtLoaded(bitmap);
-                    }
-                }
+                });
             }
         } else {
             // A null source falls back to the same default artwork.

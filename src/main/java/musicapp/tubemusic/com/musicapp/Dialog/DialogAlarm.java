@@ -276,8 +276,8 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
 
             // This starts with whatever _countDownTime currently holds: the preset, the seek-bar
             // value or the default of 30. Ticks only show the time left and leave it as chosen.
-            // Reopened on a running timer, it holds the minutes left, so under a minute left
-            // restarts at the seek bar's least of 1 minute rather than at 0.
+            // Reopened on a running timer, it holds the minutes left, so with under a minute left
+            // it restarts at MIX_SET_ALARM (1 minute), the seek bar's floor, rather than at 0.
             _playerService.startCountDownTimer(Math.max(_countDownTime, MIX_SET_ALARM) * 60 * 1000, 2000);
             _playerService
                     .setCountDownTimerCallBackTick(new MyCountDownTimer.CountDownTimerCallBackTick() {

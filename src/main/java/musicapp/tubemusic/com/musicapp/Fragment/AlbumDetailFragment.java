@@ -342,11 +342,11 @@ public class AlbumDetailFragment extends Fragment {
         AsyncTask<Void,Void,Void> _asyncTask = new AsyncTask<Void, Void, Void>() {
             // Read off the UI thread and swapped in on it, so the shown list and the storage handed
             // to the player are never changed under them.
-            ArrayList<Audio> _reloaded;
+            ArrayList<Audio> _loadedAudios;
 
             @Override
             protected Void doInBackground(Void... voids) {
-                _reloaded = AlbumAudioLoader.getAudioForAlbum(getActivity(), _albumID);
+                _loadedAudios = AlbumAudioLoader.getAudioForAlbum(getActivity(), _albumID);
 
                 return null;
             }
@@ -356,7 +356,7 @@ public class AlbumDetailFragment extends Fragment {
                 // The shown list is emptied so that loadAudioEachTime starts again from index 0 of
                 // the reloaded list.
                 _audioList.clear();
-                _audioListStorage = _reloaded;
+                _audioListStorage = _loadedAudios;
                 // The total is set before the first page is appended, just as in setUpAlbumSongs.
                 _recycleViewAdapter.setTotalAudio(_audioListStorage.size());
 

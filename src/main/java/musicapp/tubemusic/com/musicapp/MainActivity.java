@@ -182,10 +182,9 @@ public class MainActivity extends AppCompatActivity implements
     _drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
     _imageviewBackground = (ImageView) findViewById(R.id.imageViewBackground);
 
-    String URL = "drawable://2130837580";
     // loadImageSync blocks the calling thread until the image is decoded. Only the blur below runs
     // in the background.
-    Bitmap bitmapBackground = ImageLoader.getInstance().loadImageSync(URL);
+    Bitmap bitmapBackground = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.background_default);
     setBlurredAlbumArt blurredAlbumArt = new setBlurredAlbumArt();
     blurredAlbumArt.execute(bitmapBackground);
 

@@ -140,7 +140,7 @@ public class AlbumDetailFragment extends Fragment {
             public void onLoadingFailed(String s, View view, FailReason failReason) {
                 _loadFailed = true;
                 // fall back to a bundled drawable so the blurred background is still set
-                Bitmap bm = ImageLoader.getInstance().loadImageSync("drawable://2130837580");
+                Bitmap bm = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.background_default);
                 onArtLoaded(bm);
             }
 

@@ -83,7 +83,7 @@ public class MusicPlayer2Fragment extends Fragment {
                         // bitmap.
                         imageviewDisk.setImageResource(R.drawable.image_music_player);
                         if (player != null) {
-                            Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://2130837580");
+                            Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.background_default);
                             player.onArtLoaded(bitmap);
                         }
                     }
@@ -94,7 +94,7 @@ public class MusicPlayer2Fragment extends Fragment {
             if (imageviewDisk != null) {
                 imageviewDisk.setImageResource(R.drawable.image_music_player);
                 if (player != null) {
-                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://2130837580");
+                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.background_default);
                     player.onArtLoaded(bitmap);
                 }
             }

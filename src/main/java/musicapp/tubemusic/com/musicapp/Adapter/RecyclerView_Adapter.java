@@ -97,7 +97,7 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
 
         // A null entry is always a loading row, whatever the adapter's TYPE.
-        int result = 0;
+        int result = VIEW_TYPE_ITEM_MAIN;
         if (list.get(position) == null)
             result = VIEW_TYPE_LOADING;
         else {

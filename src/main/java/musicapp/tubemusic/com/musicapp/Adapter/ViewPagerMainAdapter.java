@@ -33,15 +33,15 @@ public class ViewPagerMainAdapter extends FragmentPagerAdapter {
         switch (position)
         {
             case 0:
-                // The two tabs differ only in the second argument, 1 or 2, with the same _idPage
-                // and an empty last argument.
+                // The two tabs differ only in the tab id, with the same _idPage and an empty last
+                // argument.
                 if(_listAudioFragmentBestListening == null)
-                    _listAudioFragmentBestListening = ListAudioFragment.newInstance(_context, 1, _idPage, "");
+                    _listAudioFragmentBestListening = ListAudioFragment.newInstance(_context, ListAudioFragment.TAG_ID_BEST_LISTENING, _idPage, "");
                 return _listAudioFragmentBestListening;
 
             case 1:
                 if(_listAudioFragmentBestNew == null)
-                    _listAudioFragmentBestNew = ListAudioFragment.newInstance(_context, 2, _idPage, "");
+                    _listAudioFragmentBestNew = ListAudioFragment.newInstance(_context, ListAudioFragment.TAG_ID_BEST_NEW, _idPage, "");
                 return _listAudioFragmentBestNew;
         }
         // Only positions 0 and 1 exist, which getCount keeps the pager within.

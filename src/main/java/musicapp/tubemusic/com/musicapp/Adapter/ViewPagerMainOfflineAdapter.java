@@ -35,7 +35,7 @@ public class ViewPagerMainOfflineAdapter extends FragmentPagerAdapter {
         {
             case 0:
                 if(_listAudioFragmentAllAudio == null)
-                    _listAudioFragmentAllAudio = ListAudioFragment.newInstance(_context, 3, _idPage, "");
+                    _listAudioFragmentAllAudio = ListAudioFragment.newInstance(_context, ListAudioFragment.TAG_ID_OFFLINE_ALL, _idPage, "");
 
                 return _listAudioFragmentAllAudio;
 

@@ -27,7 +27,7 @@ public class ViewPagerSearchAdapter extends FragmentPagerAdapter {
         _context = context;
         // Any fragment created before the first resetPage call receives this initial value as its
         // page id.
-        _idPage = -100000;
+        _idPage = ListAudioFragment.IDPAGE_ACTIVITY_SEARCH;
         _stringSearch = stringSearch;
         _listAudioFragmentBestListening = null;
         _listAudioFragmentBestNew = null;
@@ -42,10 +42,9 @@ public class ViewPagerSearchAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 if (_listAudioFragmentBestListening == null) {
-                    // The second argument (1 here, 2 for the other tab) is the only thing that
-                    // differs between the two lists.
+                    // The tab id is the only thing that differs between the two lists.
                     _listAudioFragmentBestListening = ListAudioFragment.newInstance(_context,
-                            1, _idPage, _stringSearch);
+                            ListAudioFragment.TAG_ID_BEST_LISTENING, _idPage, _stringSearch);
                 }
 
                 fragment = _listAudioFragmentBestListening;
@@ -53,7 +52,7 @@ public class ViewPagerSearchAdapter extends FragmentPagerAdapter {
             case 1:
                 if (_listAudioFragmentBestNew == null) {
                     _listAudioFragmentBestNew = ListAudioFragment.newInstance(_context,
-                            2, _idPage, _stringSearch);
+                            ListAudioFragment.TAG_ID_BEST_NEW, _idPage, _stringSearch);
                 }
                 fragment = _listAudioFragmentBestNew;
                 break;

@@ -130,7 +130,7 @@ public class AlbumFragment extends Fragment {
 
            
         } else {
-        	_itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        	_itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 
         }
        

@@ -3,7 +3,7 @@ package musicapp.tubemusic.com.musicapp.Widget;
 import android.content.Context;
 
 /**
- * The support library's divider between list rows; orientation 1 is vertical.
+ * The support library's divider between list rows.
  */
 public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
 

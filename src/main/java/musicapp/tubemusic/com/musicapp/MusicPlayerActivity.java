@@ -140,7 +140,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements SeekBar.On
         public void onServiceConnected(ComponentName name, IBinder service) {
             MediaPlayerService.LocalBinder binder = (MediaPlayerService.LocalBinder) service;
             _player = binder.getService();
-            _player.setMusicControlListener((OnMusicControlListener) MusicPlayerActivity.this);
+            _player.setMusicControlListener(MusicPlayerActivity.this);
             // onDestroy checks this flag before unbinding. unbindService on a connection that is
             // not bound throws IllegalArgumentException.
             GlobalVariable.getInstance().setServiceBound(true);
@@ -477,7 +477,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements SeekBar.On
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_musicplayer, menu);
         //region---Kiem tra co Equalizer trong may hay ko--//
-        boolean soundEffects = Utilities.hasEffectsPanel((this));
+        boolean soundEffects = Utilities.hasEffectsPanel(this);
         // The equalizer entry is shown only when the device has an effects panel.
         if (!soundEffects)
             menu.removeItem(R.id.action_equalizer);
@@ -649,7 +649,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements SeekBar.On
                 textViewTimerStart.setText("" + Utilities.milliSecondsToTimer(currentDuration));
 
                 // Updating progress bar
-                int progress = (int) (Utilities.getProgressPercentage(currentDuration, totalDuration));
+                int progress = Utilities.getProgressPercentage(currentDuration, totalDuration);
                 seekBarMusic.setProgress(progress);
             }
             // Running this thread after 200 milliseconds
@@ -733,7 +733,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements SeekBar.On
         textViewTimerStart.setText("" + Utilities.milliSecondsToTimer(currentDuration));
 
         // Updating progress bar
-        int progress = (int) (Utilities.getProgressPercentage(currentDuration, totalDuration));
+        int progress = Utilities.getProgressPercentage(currentDuration, totalDuration);
         seekBarMusic.setProgress(progress);
 
         ((MusicPlayer2Fragment) viewPagerMusciPlayerAdapter.getItem(1)).setImageResource(audioList.get(index).getArtworkURL());

@@ -98,15 +98,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         {
             View view_main = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_album_grid_layout, null);
-            AlbumHolder viewHolderAlbum = new AlbumHolder(view_main);
-            viewHolder = viewHolderAlbum;
+            viewHolder = new AlbumHolder(view_main);
         }
         else
         {
             View view_main = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_album_list_layout, null);
-            AlbumHolder viewHolderAlbum = new AlbumHolder(view_main);
-            viewHolder = viewHolderAlbum;
+            viewHolder = new AlbumHolder(view_main);
         }
 
         return  viewHolder;
@@ -238,7 +236,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             title = (TextView) v.findViewById(R.id.album_title);
             artist = (TextView) v.findViewById(R.id.album_artist);
             albumArt = (ImageView) v.findViewById(R.id.album_art);
-            footer = (View) v.findViewById(R.id.footer);
+            footer = v.findViewById(R.id.footer);
 
             v.setOnClickListener(this);
         }

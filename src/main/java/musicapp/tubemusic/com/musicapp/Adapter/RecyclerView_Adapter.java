@@ -123,16 +123,13 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerView.View
         RecyclerView.ViewHolder holder = null;
         if (viewType == VIEW_TYPE_ITEM_MAIN) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_music_layout, parent, false);
-            AudioViewHolder vh = new AudioViewHolder(v);
-            holder = vh;
+            holder = new AudioViewHolder(v);
         } else if (viewType == VIEW_TYPE_ITEM_MUSICPLAYER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_music_layout_media_player, parent, false);
-            AudioViewHolderMusicPlayer vh = new AudioViewHolderMusicPlayer(v);
-            holder = vh;
+            holder = new AudioViewHolderMusicPlayer(v);
         } else if (viewType == VIEW_TYPE_LOADING) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading_music, parent, false);
-            LoadingViewHolder vh = new LoadingViewHolder(v);
-            holder = vh;
+            holder = new LoadingViewHolder(v);
         }
         // getItemViewType only yields these three types.
         return holder;
@@ -162,7 +159,6 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerView.View
             {
                 if(list.get(position).getMusicLocal())
                 {
-                    list.get(position).getArtworkURL();
                     ImageLoader.getInstance().displayImage(list.get(position).getArtworkURL(), vh.avatar, new DisplayImageOptions.Builder().cacheInMemory(true)
                             .showImageOnFail(R.drawable.icon_music_default)
                             .resetViewBeforeLoading(true)

@@ -151,9 +151,9 @@ public class MainActivity extends AppCompatActivity implements
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main_layout);
 
-    // Counts live MainActivity instances despite the name. It goes up here and down in onDestroy,
-    // and at 0 or below the player may be stopped.
-    GlobalVariable.getInstance().setAppExited(GlobalVariable.getInstance().getAppExited() + 1);
+    // Counts live MainActivity instances. It goes up here and down in onDestroy, and at 0 or below
+    // the player may be stopped.
+    GlobalVariable.getInstance().setMainActivityCount(GlobalVariable.getInstance().getMainActivityCount() + 1);
     _logFireBase = new LogFirebase(this);
 
     _action = getIntent().getAction();
@@ -721,8 +721,8 @@ public class MainActivity extends AppCompatActivity implements
     super.onDestroy();
     // Once the count drops to 0 or below, the player is stopped only if it is not running in the
     // foreground. The static page state goes back to home so the next launch starts there.
-    GlobalVariable.getInstance().setAppExited(GlobalVariable.getInstance().getAppExited() - 1);
-    if (GlobalVariable.getInstance().getAppExited() <= 0) {
+    GlobalVariable.getInstance().setMainActivityCount(GlobalVariable.getInstance().getMainActivityCount() - 1);
+    if (GlobalVariable.getInstance().getMainActivityCount() <= 0) {
       if (GlobalVariable.getInstance().getPlayer() != null &&
           !GlobalVariable.getInstance().getPlayer().getStartForground()) {
         GlobalVariable.getInstance().getPlayer().stopSelf();

@@ -876,8 +876,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements SeekBar.On
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 mNumberInterstitialAdLoadFailed++;
                 // Retries only while the failure count stays within
                 // NUMBER_LOAD_INTERSITITAL_FAILED.

@@ -89,7 +89,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
 
         // _isGrid is read only in the constructor, so a changed preference takes effect only with
@@ -111,10 +111,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         if (viewHolder instanceof AlbumHolder) {
-            Album album = _arrayList.get(i);
+            Album album = _arrayList.get(position);
 
             final AlbumHolder albumHolder = (AlbumHolder) viewHolder;
 
@@ -123,8 +123,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // resetViewBeforeLoading clears a recycled holder's previous art before the new load.
             // A failed load shows the default icon, and images fade in over 400 ms.
-            Uri uri_uri = Utilities.getAlbumArtUri(album.getID());
-            ImageLoader.getInstance().displayImage(uri_uri.toString(), albumHolder.albumArt, new DisplayImageOptions.Builder().cacheInMemory(true)
+            Uri albumArtUri = Utilities.getAlbumArtUri(album.getID());
+            ImageLoader.getInstance().displayImage(albumArtUri.toString(), albumHolder.albumArt, new DisplayImageOptions.Builder().cacheInMemory(true)
                     .showImageOnFail(R.drawable.icon_music_default)
                     .resetViewBeforeLoading(true)
                     .displayer(new FadeInBitmapDisplayer(400))
@@ -200,7 +200,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The transition name is indexed by position. It must match the name
                 // AlbumHolder.onClick passes to NavigationUtil, or the shared-element transition
                 // has no target.
-                albumHolder.albumArt.setTransitionName("transition_album_art" + i);
+                albumHolder.albumArt.setTransitionName("transition_album_art" + position);
             }
         }
     }

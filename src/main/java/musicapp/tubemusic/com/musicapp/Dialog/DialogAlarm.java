@@ -34,7 +34,7 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
     public static final int SET_TIMER_2 = 60;
     public static final int SET_TIMER_3 = 90;
     public static final int SET_TIMER_4 = 120;
-    public static final int MIX_SET_ALARM = 1;
+    public static final int MIN_SET_ALARM = 1;
     public static final int MAX_SET_ALARM = 120;
     public static final int DEFAULT_SET_TIMER = 30;
 
@@ -219,8 +219,8 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The seek bar starts at 0, so 0 is shown as 1 minute. This handler only updates the text,
         // and the value is committed on release.
-        if (progress < MIX_SET_ALARM) {
-            progress = MIX_SET_ALARM;
+        if (progress < MIN_SET_ALARM) {
+            progress = MIN_SET_ALARM;
         } else if (progress > MAX_SET_ALARM) {
             progress = MAX_SET_ALARM;
         }
@@ -237,8 +237,8 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
     public void onStopTrackingTouch(SeekBar seekBar) {
         int progress = seekBar.getProgress();
 
-        if (progress < MIX_SET_ALARM) {
-            progress = MIX_SET_ALARM;
+        if (progress < MIN_SET_ALARM) {
+            progress = MIN_SET_ALARM;
         } else if (progress > MAX_SET_ALARM) {
             progress = MAX_SET_ALARM;
         }
@@ -277,8 +277,8 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
             // This starts with whatever _countDownTime currently holds: the preset, the seek-bar
             // value or the default of 30. Ticks only show the time left and leave it as chosen.
             // Reopened on a running timer, it holds the minutes left, so with under a minute left
-            // it restarts at MIX_SET_ALARM (1 minute), the seek bar's floor, rather than at 0.
-            _playerService.startCountDownTimer(Math.max(_countDownTime, MIX_SET_ALARM) * 60 * 1000, 2000);
+            // it restarts at MIN_SET_ALARM (1 minute), the seek bar's floor, rather than at 0.
+            _playerService.startCountDownTimer(Math.max(_countDownTime, MIN_SET_ALARM) * 60 * 1000, 2000);
             _playerService
                     .setCountDownTimerCallBackTick(new MyCountDownTimer.CountDownTimerCallBackTick() {
                         @Override

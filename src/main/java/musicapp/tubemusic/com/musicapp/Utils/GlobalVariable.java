@@ -20,7 +20,7 @@ public class GlobalVariable {
 
     private static GlobalVariable _instance = null;
 
-    private int _appExited = 0;
+    private int _mainActivityCount = 0;
     private MediaPlayerService _player = null;
     private boolean _serviceBound = false;
     private TYPE_LIST_OF_AUDIO _typeListAudio = TYPE_LIST_OF_AUDIO.kListMost;
@@ -39,12 +39,12 @@ public class GlobalVariable {
         return _instance;
     }
 
-    public int getAppExited() {
-        return _appExited;
+    public int getMainActivityCount() {
+        return _mainActivityCount;
     }
 
-    public void setAppExited(int appExited) {
-        _appExited = appExited;
+    public void setMainActivityCount(int mainActivityCount) {
+        _mainActivityCount = mainActivityCount;
     }
 
     public MediaPlayerService getPlayer() {
